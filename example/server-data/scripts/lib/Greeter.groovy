@@ -1,0 +1,7 @@
+package lib
+
+class Greeter {
+    String greet(String name) {
+        "Hello, " + name + "!"
+    }
+}

@@ -1,0 +1,7 @@
+package shop
+
+class Hello {
+    def run(api) {
+        println new lib.Greeter().greet("world")
+    }
+}
