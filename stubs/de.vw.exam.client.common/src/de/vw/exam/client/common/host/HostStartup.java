@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 
 public class HostStartup implements IStartup {
@@ -37,7 +38,7 @@ public class HostStartup implements IStartup {
                 }
                 project.open(null);
             }
-            Platform.getBundle("de.vw.exam.client.scripting.groovy").start();
+            Platform.getBundle("de.vw.exam.client.scripting.groovy").start(Bundle.START_TRANSIENT);
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> RCPTools.showPerspective(PERSPECTIVE));
         } catch (CoreException | BundleException e) {
             ILog.of(HostStartup.class).error("Cannot start the Groovy plug-in", e);
