@@ -257,16 +257,21 @@ public class ExamServer implements Model {
     private GSGroovyScriptCTO cto(Script s) throws ExamException {
         try {
             String body = Files.readString(s.body, StandardCharsets.UTF_8);
-            return new GSGroovyScriptCTO(s.props.getProperty("id"), s.name, s.pkg, body, writable(s), lockVersion(s));
+            return new GSGroovyScriptCTO(s.props.getProperty("id"), s.name, s.pkg, body, !readOnly(s), lockVersion(s));
         } catch (IOException e) {
             throw new ExamException("Cannot read " + s.body, e);
         }
     }
 
-    /** A script is writable unless its data says readOnly=true or another user holds its lock. */
+    /** A script is read-only when its data says readOnly=true; the editors learn about locks from LockSupport. */
+    private static boolean readOnly(Script s) {
+        return Boolean.parseBoolean(s.props.getProperty("readOnly"));
+    }
+
+    /** The user may change a script that is not read-only and whose lock no other user holds. */
     private boolean writable(Script s) throws ExamException {
         String owner = getLockOwner(s.props.getProperty("id"));
-        return !Boolean.parseBoolean(s.props.getProperty("readOnly")) && (owner == null || owner.equals(getUser()));
+        return !readOnly(s) && (owner == null || owner.equals(getUser()));
     }
 
     private static long lockVersion(Script s) {

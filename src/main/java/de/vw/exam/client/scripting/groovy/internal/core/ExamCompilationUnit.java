@@ -2,12 +2,8 @@ package de.vw.exam.client.scripting.groovy.internal.core;
 
 import groovy.lang.GroovyClassLoader;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +12,6 @@ import org.codehaus.groovy.control.CompilationUnit;
 import org.codehaus.groovy.control.CompilerConfiguration;
 import org.codehaus.groovy.control.ErrorCollector;
 import org.codehaus.groovy.control.SourceUnit;
-import org.codehaus.groovy.tools.GroovyClass;
 import org.eclipse.core.resources.IFile;
 
 /**
@@ -36,19 +31,6 @@ public class ExamCompilationUnit extends CompilationUnit {
     ownErrorCollector = new ExamErrorCollector(configuration);
     if (useOwnErrorCollector) {
       this.errorCollector = ownErrorCollector;
-    }
-    // The Groovy-Eclipse compiler leaves writing class files to its IDE, so they are written here.
-    addPhaseOperation(this::writeClass);
-  }
-
-  private void writeClass(final GroovyClass groovyClass) {
-    final Path file = getConfiguration().getTargetDirectory().toPath()
-        .resolve(groovyClass.getName().replace('.', '/') + ".class");
-    try {
-      Files.createDirectories(file.getParent());
-      Files.write(file, groovyClass.getBytes());
-    } catch (IOException e) {
-      throw new UncheckedIOException("Cannot write " + file, e);
     }
   }
 

@@ -11,6 +11,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +22,7 @@ import org.codehaus.groovy.ast.ModuleNode;
 import org.codehaus.groovy.control.CompilationUnit;
 import org.codehaus.groovy.control.CompilerConfiguration;
 import org.codehaus.groovy.control.SourceUnit;
+import org.codehaus.groovy.tools.GroovyClass;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -64,6 +68,8 @@ public class ExamGroovyCompiler {
       // ExamErrorCollector.
       boolean useOwnErrorCollector = size > 1;
       final ExamCompilationUnit cu = new ExamCompilationUnit(config, classLoader, useOwnErrorCollector);
+      // The Groovy-Eclipse compiler leaves writing class files to its IDE, so they are written here.
+      cu.addPhaseOperation(groovyClass -> writeClass(config, groovyClass));
       Map<IFile, SourceUnit> sources = cu.addSources(files);
       cu.compile();
 
@@ -104,10 +110,8 @@ public class ExamGroovyCompiler {
       CompilerConfiguration config = getCompilerConfig(file);
       // The source is compiled from the given stream content and named after the file location, so
       // markers resolve back to this file.
-      CompilationUnit cu = new CompilationUnit();
-      cu.configure(config);
       final GroovyClassLoader classLoader = getGroovyClassLoader(file);
-      cu.setClassLoader(classLoader);
+      CompilationUnit cu = new ExamCompilationUnit(config, classLoader, true);
 
       cu.addSource(fullFileName, sourceCode);
       cu.compile();
@@ -119,6 +123,16 @@ public class ExamGroovyCompiler {
 
     } catch (CoreException | IOException e) {
       Log.logger(ExamGroovyCompiler.class).error("Error when compiling: " + e.getMessage(), e);
+    }
+  }
+
+  private static void writeClass(final CompilerConfiguration config, final GroovyClass groovyClass) {
+    final Path file = config.getTargetDirectory().toPath().resolve(groovyClass.getName().replace('.', '/') + ".class");
+    try {
+      Files.createDirectories(file.getParent());
+      Files.write(file, groovyClass.getBytes());
+    } catch (IOException e) {
+      throw new UncheckedIOException("Cannot write " + file, e);
     }
   }
 

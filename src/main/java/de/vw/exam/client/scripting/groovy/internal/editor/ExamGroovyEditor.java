@@ -79,14 +79,14 @@ public class ExamGroovyEditor extends ExamGroovyBaseEditor {
 		/** Remove the 'Preferences' entry and hide 'Open With' and 'Show In' in the context menu */
 		menu.remove("Preferences.ContextAction");
 
-		// Labels are matched literally, including the '&' mnemonic and the tab accelerator, so an
-		// entry with a different label stays visible.
+		// Labels are matched literally, including the '&' mnemonic; the accelerator after the tab is
+		// written differently on each platform. An entry with a different label stays visible.
 		for (final IContributionItem item : menu.getItems()) {
 			if (item instanceof MenuManager) {
 				final MenuManager mManager = (MenuManager) item;
 				final String menuText = mManager.getMenuText();
 
-				if ("Open W&ith".equals(menuText) || "Sho&w In\tAlt+Shift+W".equals(menuText)) {
+				if ("Open W&ith".equals(menuText) || String.valueOf(menuText).startsWith("Sho&w In\t")) {
 					mManager.setVisible(false);
 				}
 			}
