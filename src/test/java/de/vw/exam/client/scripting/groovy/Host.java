@@ -101,7 +101,22 @@ public final class Host {
         return titles;
     }
 
-    private static boolean press(Composite composite, String label) {
+    /** The control and its descendants of the type, in tree order. */
+    public static <T extends Control> List<T> widgets(Control root, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if (type.isInstance(root)) {
+            result.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                result.addAll(widgets(child, type));
+            }
+        }
+        return result;
+    }
+
+    /** Presses the button with the label, wherever it is below the composite. */
+    public static boolean press(Composite composite, String label) {
         for (Control control : composite.getChildren()) {
             if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) {
                 control.notifyListeners(SWT.Selection, new Event());

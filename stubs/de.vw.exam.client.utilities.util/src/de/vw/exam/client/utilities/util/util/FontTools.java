@@ -11,11 +11,13 @@ public final class FontTools {
     private FontTools() {
     }
 
-    /** The names of the display's fonts, sorted and each once. */
-    public static String[] getSystemFontNames(boolean scalable) {
+    /** The names of the display's scalable fonts, and unless scalableOnly its bitmap fonts; sorted, each once. */
+    public static String[] getSystemFontNames(boolean scalableOnly) {
         TreeSet<String> names = new TreeSet<>();
-        for (FontData fd : Display.getCurrent().getFontList(null, scalable)) {
-            names.add(fd.getName());
+        for (boolean scalable : scalableOnly ? new boolean[] { true } : new boolean[] { true, false }) {
+            for (FontData fd : Display.getCurrent().getFontList(null, scalable)) {
+                names.add(fd.getName());
+            }
         }
         return names.toArray(new String[names.size()]);
     }
