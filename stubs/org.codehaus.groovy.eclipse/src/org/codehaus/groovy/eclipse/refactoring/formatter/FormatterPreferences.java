@@ -9,6 +9,7 @@ import org.eclipse.jdt.core.formatter.DefaultCodeFormatterConstants;
 
 public class FormatterPreferences {
 
+    /** JavaCore.TAB, JavaCore.SPACE or DefaultCodeFormatterConstants.MIXED. */
     private final String tabChar;
     private final int tabSize;
     private final int indentationSize;
@@ -22,20 +23,6 @@ public class FormatterPreferences {
         tabChar = options.getOrDefault(DefaultCodeFormatterConstants.FORMATTER_TAB_CHAR, JavaCore.TAB);
         tabSize = positive(options.get(DefaultCodeFormatterConstants.FORMATTER_TAB_SIZE), 4);
         indentationSize = positive(options.get(DefaultCodeFormatterConstants.FORMATTER_INDENTATION_SIZE), 4);
-    }
-
-    /** JavaCore.TAB, JavaCore.SPACE or DefaultCodeFormatterConstants.MIXED. */
-    public String getTabChar() {
-        return tabChar;
-    }
-
-    public int getTabSize() {
-        return tabSize;
-    }
-
-    /** Columns per indentation level (with JavaCore.TAB each level is one tab). */
-    public int getIndentationSize() {
-        return indentationSize;
     }
 
     /** The leading whitespace for the given number of indentation levels. */
