@@ -40,6 +40,8 @@ import java.util.stream.Stream;
 public class ExamServer implements Model {
 
     private final Path folder;
+    private final Path settingsFile;
+    private final Path locksFile;
     private final String configId = UUID.randomUUID().toString();
 
     /** A script's files: the body in Name.groovy and its data in Name.properties beside it. */
@@ -48,6 +50,8 @@ public class ExamServer implements Model {
 
     ExamServer(Path folder) {
         this.folder = folder;
+        this.settingsFile = folder.resolve("server.properties");
+        this.locksFile = folder.resolve("locks.properties");
     }
 
     public boolean isConnected() {
@@ -60,12 +64,12 @@ public class ExamServer implements Model {
     }
 
     public String getUser() throws ExamException {
-        return read(folder.resolve("server.properties")).getProperty("user", "");
+        return read(settingsFile).getProperty("user", "");
     }
 
     public boolean hasFunctionalRight(FunctionalRight right) {
         try {
-            String rights = read(folder.resolve("server.properties")).getProperty("rights", "");
+            String rights = read(settingsFile).getProperty("rights", "");
             return Arrays.asList(rights.split("\\s*,\\s*")).contains(right.name());
         } catch (ExamException e) {
             return false;
@@ -123,8 +127,9 @@ public class ExamServer implements Model {
 
     public List<GSGroovyScriptCTO> load(List<? extends ScriptTO> scripts) throws ExamException {
         List<GSGroovyScriptCTO> result = new ArrayList<>();
+        List<Script> all = scripts();
         for (ScriptTO script : scripts) {
-            result.add(cto(find(script.getId())));
+            result.add(cto(find(all, script.getId())));
         }
         return result;
     }
@@ -139,7 +144,7 @@ public class ExamServer implements Model {
 
     /** Stores the body if the script's lock version is the stored one, and counts that version up. */
     public LockedObjectTO save(GSGroovyScriptCTO script) throws ExamException {
-        Script s = find(script.getId());
+        Script s = find(scripts(), script.getId());
         if (!writable(s)) {
             throw new ExamException("The script " + s.name + " is read-only or locked by another user");
         }
@@ -198,19 +203,20 @@ public class ExamServer implements Model {
 
     public ScriptDetailsPropertiesTO getScriptDetails(String id) throws ExamException {
         Set<String> groups = new TreeSet<>();
-        for (Script s : scripts()) {
+        List<Script> all = scripts();
+        for (Script s : all) {
             String group = s.props.getProperty("group", "");
             if (!group.isEmpty()) {
                 groups.add(group);
             }
         }
-        Script s = find(id);
+        Script s = find(all, id);
         return new ScriptDetailsPropertiesTO(id, applicableTo(s), s.props.getProperty("group", ""),
                 new ArrayList<>(groups), !writable(s));
     }
 
     public void saveScriptDetails(ScriptDetailsPropertiesTO details) throws ExamException {
-        Script s = find(details.getId());
+        Script s = find(scripts(), details.getId());
         if (!writable(s)) {
             throw new ExamException("The script " + s.name + " is read-only or locked by another user");
         }
@@ -224,26 +230,26 @@ public class ExamServer implements Model {
 
     /** The user holding the lock, or null. */
     public String getLockOwner(String id) throws ExamException {
-        return read(folder.resolve("locks.properties")).getProperty(id);
+        return read(locksFile).getProperty(id);
     }
 
     /** Takes or keeps the lock for this user; false when another user holds it. */
     public synchronized boolean lock(String id) throws ExamException {
-        Properties locks = read(folder.resolve("locks.properties"));
+        Properties locks = read(locksFile);
         String owner = locks.getProperty(id);
         if (owner != null && !owner.equals(getUser())) {
             return false;
         }
         locks.setProperty(id, getUser());
-        write(folder.resolve("locks.properties"), locks);
+        write(locksFile, locks);
         return true;
     }
 
     public synchronized void unlock(String id) throws ExamException {
-        Properties locks = read(folder.resolve("locks.properties"));
+        Properties locks = read(locksFile);
         if (getUser().equals(locks.getProperty(id))) {
             locks.remove(id);
-            write(folder.resolve("locks.properties"), locks);
+            write(locksFile, locks);
         }
     }
 
@@ -288,8 +294,8 @@ public class ExamServer implements Model {
         return kinds;
     }
 
-    private Script find(String id) throws ExamException {
-        for (Script s : scripts()) {
+    private static Script find(List<Script> scripts, String id) throws ExamException {
+        for (Script s : scripts) {
             if (s.props.getProperty("id").equals(id)) {
                 return s;
             }
