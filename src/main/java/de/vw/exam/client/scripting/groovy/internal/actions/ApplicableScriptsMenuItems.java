@@ -133,8 +133,8 @@ public class ApplicableScriptsMenuItems extends DynamicCompoundContributionItem 
         for (GSScriptGroupTO group : sortedGroups) {
             String groupName = group.getName();
             // One leading and one trailing '/' are stripped, so "/Tools/Export/" becomes
-            // "Tools/Export". An empty name, or one with at most one character left after
-            // trimming, is filed under "<no Group>".
+            // "Tools/Export". A name with nothing left after trimming ("", "/", "//") is filed
+            // under "<no Group>".
             int start = 0;
             int end = groupName.length();
             if (end > 0 && groupName.charAt(start) == delimiter) {
@@ -143,7 +143,7 @@ public class ApplicableScriptsMenuItems extends DynamicCompoundContributionItem 
             if (end > 0 && groupName.charAt(end - 1) == delimiter) {
                 end--;
             }
-            groupName = (start + 1 >= end) ? "<no Group>"
+            groupName = (start >= end) ? "<no Group>"
                     : groupName.substring(start, end);
 
             // Groups that share a trimmed name share one menu, and their scripts are appended to

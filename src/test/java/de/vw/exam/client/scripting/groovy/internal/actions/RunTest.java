@@ -177,9 +177,9 @@ class RunTest {
         String script = "package a\nclass %s {\n    def run(api, id) {\n        println '%s ' + api.getElement(id).name.displayText\n    }\n}\n";
         Host.serverData(RIGHTS, "rights=EXECUTE_GROOVY_SCRIPT", "elements.properties", "c1=CLASS;a;Customer\n",
                 "scripts/a/Export.groovy", String.format(script, "Export", "Exporting"), "scripts/a/Export.properties",
-                "id=x1\ngroup=Tools/Export\napplicableTo=CLASS\n",
+                "id=x1\ngroup=T/Export\napplicableTo=CLASS\n",
                 "scripts/a/Check.groovy", String.format(script, "Check", "Checking"), "scripts/a/Check.properties",
-                "id=x2\ngroup=Tools\napplicableTo=CLASS\n",
+                "id=x2\ngroup=T\napplicableTo=CLASS\n",
                 "scripts/a/Any.groovy", String.format(script, "Any", "Any"), "scripts/a/Any.properties", "id=x3\napplicableTo=CLASS,OPERATION\n",
                 "scripts/a/Other.groovy", String.format(script, "Other", "Other"), "scripts/a/Other.properties", "id=x4\napplicableTo=OPERATION\n");
 
@@ -187,7 +187,7 @@ class RunTest {
         MenuManager menu = openMenu();
 
         assertEquals("Run Applicable Script", menu.getMenuText());
-        assertEquals("[<no Group>[Any.groovy], Tools[Check.groovy, Export[Export.groovy]]]", menu(menu).toString());
+        assertEquals("[<no Group>[Any.groovy], T[Check.groovy, Export[Export.groovy]]]", menu(menu).toString());
 
         MenuManager tools = (MenuManager) menu.getItems()[1];
         ((ActionContributionItem) ((MenuManager) tools.getItems()[1]).getItems()[0]).getAction().run();
