@@ -205,7 +205,7 @@ public class ExamGroovyClasspath extends ClasspathContainerInitializer {
         private static IClasspathAttribute javaDoc(IPath p, String javaDoc, boolean isJar) throws MalformedURLException {
             // Jar /x/a.jar with "doc" gives "jar:file:/x/a.jar!/doc". Only the jar's existence is
             // checked, not the doc inside. Jar /x/a.jar with null gives
-            // "jar:file:/x/a-javadoc.jar". A directory gives dir/doc, or dir/<javaDoc>.
+            // "jar:file:/x/a-javadoc.jar!/". A directory gives dir/doc, or dir/<javaDoc>.
             String value;
             String prefix = "";
             String suffix = "";
@@ -215,6 +215,7 @@ public class ExamGroovyClasspath extends ClasspathContainerInitializer {
                 if (javaDoc != null) {
                     suffix = "!/" + javaDoc;
                 } else {
+                    suffix = "!/";
                     doc = doc.removeFileExtension();
                     String segment = doc.lastSegment();
                     doc = doc.removeLastSegments(1);

@@ -28,9 +28,4 @@ public class FullnameTO {
         }
         return sb.toString();
     }
-
-    @Override
-    public String toString() {
-        return getDisplayText();
-    }
 }

@@ -102,6 +102,9 @@ public class RunGroovyFile extends Action implements IObjectActionDelegate {
                 Job job = new CompileJob(file);
                 job.schedule();
                 job.join();
+                if (!job.getResult().isOK()) {
+                    return null;
+                }
             }
         } catch (Exception e) {
             Log.logger(RunGroovyFile.class).error("Error mapping Script to File: "+e.getMessage(), e);

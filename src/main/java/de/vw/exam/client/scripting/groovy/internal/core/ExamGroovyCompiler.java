@@ -110,16 +110,18 @@ public class ExamGroovyCompiler {
       CompilerConfiguration config = getCompilerConfig(file);
       // The source is compiled from the given stream content and named after the file location, so
       // markers resolve back to this file.
-      final GroovyClassLoader classLoader = getGroovyClassLoader(file);
-      CompilationUnit cu = new ExamCompilationUnit(config, classLoader, true);
+      // The class loader is closed after the compile, releasing its classpath handles.
+      try (GroovyClassLoader classLoader = getGroovyClassLoader(file)) {
+        CompilationUnit cu = new ExamCompilationUnit(config, classLoader, true);
 
-      cu.addSource(fullFileName, sourceCode);
-      cu.compile();
-      final CompileUnit compileUnit = cu.getAST();
-      List<ModuleNode> modules = compileUnit.getModules();
-      // An empty module list stores null as the module node.
-      ModuleNode moduleNode = modules.isEmpty() ? null : modules.get(0);
-      ScriptFileHelper.setModuleNode(file, moduleNode);
+        cu.addSource(fullFileName, sourceCode);
+        cu.compile();
+        final CompileUnit compileUnit = cu.getAST();
+        List<ModuleNode> modules = compileUnit.getModules();
+        // An empty module list stores null as the module node.
+        ModuleNode moduleNode = modules.isEmpty() ? null : modules.get(0);
+        ScriptFileHelper.setModuleNode(file, moduleNode);
+      }
 
     } catch (CoreException | IOException e) {
       Log.logger(ExamGroovyCompiler.class).error("Error when compiling: " + e.getMessage(), e);

@@ -4,7 +4,6 @@ import de.vw.exam.client.rpc.api.ExamServerRepo;
 import de.vw.exam.client.rpc.api.exception.ExamException;
 import de.vw.exam.client.rpc.api.project.ProjectHelperExam;
 import de.vw.exam.client.scripting.groovy.ExamGroovy;
-import de.vw.exam.client.scripting.groovy.internal.ExamGroovyPlugin;
 import de.vw.exam.client.utilities.util.file.FileTools;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.client.utilities.util.project.ProjectHelper;
@@ -337,8 +336,8 @@ public class ScriptFileHelper {
     private static void replaceFile(GSGroovyScriptCTO scriptCTO, IFolder groovyFolder) throws IOException {
         String relativeFilePathName = relativeFilePathName(scriptCTO);
         IFile file = groovyFolder.getFile(relativeFilePathName);
-        // The file is written before the maps are updated. An IOException leaves the maps
-        // unchanged, but a CoreException is only logged there, so the maps are updated anyway.
+        // The file is written before the maps are updated. A failed write leaves the maps
+        // unchanged.
         writeContentsToFile(scriptCTO, file);
         replaceInMaps(scriptCTO, file, groovyFolder);
     }
@@ -388,8 +387,8 @@ public class ScriptFileHelper {
                 file.setContents(is, IResource.FORCE, null);
             }
         } catch (CoreException e) {
-            // Logged, not rethrown; the caller goes on and registers the file in the maps.
-            ExamGroovyPlugin.logError("Cannot write " + file, e);
+            // Rethrown, so the caller does not register the new version in the maps.
+            throw new IOException("Cannot write " + file, e);
         }
     }
 

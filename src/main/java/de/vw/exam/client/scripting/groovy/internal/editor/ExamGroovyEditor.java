@@ -28,6 +28,7 @@ import org.eclipse.jdt.annotation.Checks;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
@@ -138,13 +139,14 @@ public class ExamGroovyEditor extends ExamGroovyBaseEditor {
 
 	@Override
 	public void doSave(final IProgressMonitor progressMonitor) {
-		// Every failure, including the server save, is only logged here, so callers never get an
-		// exception.
+		// Every failure, including the server save, is logged and shown to the user, so callers
+		// never get an exception.
 		try {
 			doSaveImpl(progressMonitor);
 		}
 		catch (final Exception e) {
 			Log.logger(this).error("Exception saving Groovy file: " + e.getMessage(), e);
+			MessageDialog.openError(getSite().getShell(), "Save", "Exception saving Groovy file: " + e.getMessage());
 		}
 	}
 	

@@ -219,7 +219,7 @@ public class GroovyDropListener extends DropTargetAdapter implements ITextEditor
 		// line.
 		document.replace(offset, 0, lineDelim);
 		final String importLine = new StringBuilder()
-			.append("import ").append(cto.getPackageFullname()).append('.').append(name)
+			.append("import ").append(cto.getPackageFullname().getDisplayText()).append('.').append(name)
 			.append(lineDelim).toString();
 		document.replace(offset, document.getLineLength(line), importLine);
 

@@ -5,6 +5,7 @@ import de.vw.exam.client.common.ui.EnumPresentation;
 import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
 import de.vw.exam.client.utilities.util.image.ImageConstants;
 import de.vw.exam.client.utilities.util.image.ImageHelper;
+import de.vw.exam.shared.common.util.StringUtil;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.devel.ElementKindUtil;
 import de.vw.exam.shared.ws1.properties.ScriptDetailsPropertiesTO;
@@ -219,9 +220,9 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
         }
 
         // The combo is editable, so this may be a new group name rather than one of getAllGroups.
-        // Objects.equals treats a null baseline and empty text as different.
+        // A null baseline (no group) counts as empty text.
         final String text = gName.getText();
-        if (!Objects.equals(this.groupNameAtBegin, text)) {
+        if (!Objects.equals(StringUtil.nonNull(this.groupNameAtBegin), text)) {
             changed = true;
             this.groupNameAtBegin = text;
             props.setGroup(text);

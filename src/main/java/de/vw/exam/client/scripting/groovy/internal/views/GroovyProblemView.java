@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.annotation.Checks;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -167,7 +168,7 @@ public class GroovyProblemView extends ViewPart {
                 groovyEditor.selectAndReveal(start, 1);
             }
         } catch (PartInitException e) {
-            e.printStackTrace();
+            ErrorDialog.openError(getSite().getShell(), "Cannot open the script", null, e.getStatus());
         }
     }
 }

@@ -104,7 +104,7 @@ class EditorTest {
         assertNull(RCPTools.getActivePage().getActiveEditor());
     }
 
-    /** The lock is taken at the first change; each save sends the trimmed CRLF body and keeps the new lock version. */
+    /** The lock is taken at the first change; each save sends the trimmed CRLF body and keeps the new lock version; a refused save is shown. */
     @Test
     void saveSendsTrimmedBodyAndKeepsLockVersionForNextSave() throws Exception {
         Path data = server(HELLO);
@@ -123,6 +123,14 @@ class EditorTest {
         editor.doSave(null);
         assertTrue(Files.readString(data.resolve("scripts/a/Hello.groovy")).startsWith("// second\r\n"));
         assertTrue(Files.readString(data.resolve("scripts/a/Hello.properties")).contains("lockVersion=3"));
+
+        // Another user's save moves the lock version on: the server refuses and the user is told.
+        Files.writeString(data.resolve("scripts/a/Hello.properties"), "id=h1\nlockVersion=9\n");
+        document(editor).replace(0, 0, "// third\n");
+        List<String> dialogs = Host.answerDialog("OK");
+        editor.doSave(null);
+        assertEquals(List.of("Save"), dialogs);
+        assertTrue(Files.readString(data.resolve("scripts/a/Hello.groovy")).startsWith("// second\r\n"));
 
         editor.close(false);
         Host.waitFor("the editor to close", () -> RCPTools.getActivePage().getEditorReferences().length == 0);
