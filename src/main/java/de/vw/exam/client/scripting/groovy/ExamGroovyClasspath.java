@@ -230,9 +230,7 @@ public class ExamGroovyClasspath extends ClasspathContainerInitializer {
             // Returns null when the location is missing, so the entry gets no Javadoc attribute.
             if (doc.toFile().exists()) {
                 value = prefix + doc.toFile().toURI().toURL().toString() + suffix;
-                String name = "javadoc_location";
-                IClasspathAttribute ca = JavaCore.newClasspathAttribute(name, value);
-                return ca;
+                return JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, value);
             }
 
             return null;

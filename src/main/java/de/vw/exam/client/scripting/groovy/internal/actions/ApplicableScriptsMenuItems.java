@@ -116,8 +116,6 @@ public class ApplicableScriptsMenuItems extends DynamicCompoundContributionItem 
     private static void createMenus(IMenuManager main, final ModelElementTO element,
             List<GSScriptGroupTO> groups) {
 
-        final char delimiter = GROUP_DELIMITER;
-
         Map<String, IMenuManager> menuHierarchyMap = new HashMap<>();
         List<GSScriptGroupTO> sortedGroups = new ArrayList<>(groups);
         // Menus are added in insertion order, so sorting by name makes them alphabetical. It also
@@ -137,10 +135,10 @@ public class ApplicableScriptsMenuItems extends DynamicCompoundContributionItem 
             // under "<no Group>".
             int start = 0;
             int end = groupName.length();
-            if (end > 0 && groupName.charAt(start) == delimiter) {
+            if (end > 0 && groupName.charAt(start) == GROUP_DELIMITER) {
                 start++;
             }
-            if (end > 0 && groupName.charAt(end - 1) == delimiter) {
+            if (end > 0 && groupName.charAt(end - 1) == GROUP_DELIMITER) {
                 end--;
             }
             groupName = (start >= end) ? "<no Group>"
@@ -176,15 +174,13 @@ public class ApplicableScriptsMenuItems extends DynamicCompoundContributionItem 
      */
     private static IMenuManager createMenuTree(IMenuManager main,
             Map<String, IMenuManager> menuHierarchyMap, String groupName) {
-        final char delimiter = GROUP_DELIMITER;
-
         int start;
         int end = 0;
         IMenuManager parent = main;
 
         // split and create menus
-        for (int delimiterIndex = groupName.indexOf(delimiter, 0); delimiterIndex >= 0; delimiterIndex = groupName.indexOf(
-                delimiter, end)) {
+        for (int delimiterIndex = groupName.indexOf(GROUP_DELIMITER, 0); delimiterIndex >= 0; delimiterIndex = groupName.indexOf(
+                GROUP_DELIMITER, end)) {
             start = end;
             end = delimiterIndex + 1;
 

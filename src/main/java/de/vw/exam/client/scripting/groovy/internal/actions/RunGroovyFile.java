@@ -1,5 +1,6 @@
 package de.vw.exam.client.scripting.groovy.internal.actions;
 
+import de.vw.exam.client.scripting.groovy.internal.ExamGroovyPlugin;
 import de.vw.exam.client.scripting.groovy.internal.core.ScriptFileHelper;
 import de.vw.exam.client.scripting.groovy.internal.editor.ExamGroovyEditorInput;
 import de.vw.exam.client.scripting.groovy.internal.jobs.CompileJob;
@@ -49,7 +50,7 @@ public class RunGroovyFile extends Action implements IObjectActionDelegate {
         String text = getNameFilename(script);
         this.setText(text);
         this.setImageDescriptor(ImageHelper.getImageDescriptor(
-                new ExamImageDescriptor("de.vw.exam.client.scripting.groovy", "icons/elcl16/run_exc.gif")));
+                new ExamImageDescriptor(ExamGroovyPlugin.PLUGIN_ID, "icons/elcl16/run_exc.gif")));
     }
     
     private static String getNameFilename(ScriptTO script) {

@@ -1,5 +1,6 @@
 package de.vw.exam.client.scripting.groovy.internal.core;
 
+import de.vw.exam.client.scripting.groovy.ExamGroovy;
 import de.vw.exam.shared.ws1.groovy.GSGroovyScriptCTO;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class AddErrorMarkerTask implements IWorkspaceRunnable {
 
   private void addErrorMarker(int startChar, int endChar, int line, String message, String stackTrace) throws CoreException {
 
-    IMarker marker = file.createMarker("de.vw.exam.client.scripting.groovy.groovyFailure");
+    IMarker marker = file.createMarker(ExamGroovy.MARKER_ID);
 
     Map<String, Object> map = new HashMap<>();
     map.put(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
@@ -52,11 +53,11 @@ public class AddErrorMarkerTask implements IWorkspaceRunnable {
 
     // The stack trace attribute is written only when the builder captured a throwable.
     if (stackTrace != null) {
-      map.put("stackTrace", stackTrace);
+      map.put(ExamGroovy.STACK_TRACE, stackTrace);
     }
 
     // A null project name is stored as an empty string.
-    map.put("exam.groovy.project", Checks.nonNullElse(file.getProject().getName(), ""));
+    map.put(ExamGroovy.PROJECT, Checks.nonNullElse(file.getProject().getName(), ""));
 
     GSGroovyScriptCTO scriptTO = this.script;
     // Script name and id are recorded only when the file maps to a script. For example, package
@@ -65,8 +66,8 @@ public class AddErrorMarkerTask implements IWorkspaceRunnable {
       String fullname = new StringBuilder(String.valueOf(scriptTO.getPackageFullname().getDisplayText())).append(".") //$NON-NLS-1$
           .append(scriptTO.getName().getDisplayText()).append(".") //$NON-NLS-1$
           .append(scriptTO.getFileType()).toString();
-      map.put("exam.groovy.scriptName", fullname);
-      map.put("exam.groovy.scriptId", scriptTO.getId());
+      map.put(ExamGroovy.SCRIPT_FULL_NAME, fullname);
+      map.put(ExamGroovy.SCRIPT_ID, scriptTO.getId());
     }
 
     marker.setAttributes(map);

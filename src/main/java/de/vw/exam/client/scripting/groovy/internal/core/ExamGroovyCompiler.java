@@ -211,7 +211,7 @@ public class ExamGroovyCompiler {
         return;
       }
       // Only Groovy failure markers are removed. The false argument excludes marker subtypes.
-      file.deleteMarkers("de.vw.exam.client.scripting.groovy.groovyFailure", false, IResource.DEPTH_INFINITE);
+      file.deleteMarkers(ExamGroovy.MARKER_ID, false, IResource.DEPTH_INFINITE);
     } catch (CoreException e) {
       Log.logger(ExamGroovyCompiler.class).error("Error deleting error markers", e);
     }

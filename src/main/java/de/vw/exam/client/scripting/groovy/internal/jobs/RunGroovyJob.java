@@ -125,7 +125,7 @@ public class RunGroovyJob extends WorkspaceJob {
     private static boolean hasProblemMarkers(final IFile file) {
 
         try {
-            final IMarker[] markers = file.findMarkers("de.vw.exam.client.scripting.groovy.groovyFailure", false,
+            final IMarker[] markers = file.findMarkers(ExamGroovy.MARKER_ID, false,
                     IResource.DEPTH_ZERO);
             if (markers.length <= 0) {
                 return false;

@@ -100,7 +100,7 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
             ElementKind kind = this.text2ElementKind.get(name);
             Button button = factory.createButton(clientArea, name, SWT.CHECK);
             this.types[buttonIndex++] = button; // Fill group buttons list at same index !!!
-            button.setLayoutData(new GridData(1, 1, false, false));
+            button.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
             button.setImage(ImageHelper.getImage(EnumPresentation.getIcon(kind)));
             addWidget(button);
         }

@@ -1,5 +1,7 @@
 package de.vw.exam.client.scripting.groovy.internal.views;
 
+import de.vw.exam.client.scripting.groovy.ExamGroovy;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -67,7 +69,7 @@ public class MarkerContentProvider implements IStructuredContentProvider, IResou
       if (ws != null) {
         // Searches every resource below the root for this exact marker type only, without
         // subtypes.
-        markers = ws.getRoot().findMarkers("de.vw.exam.client.scripting.groovy.groovyFailure", false, IResource.DEPTH_INFINITE);
+        markers = ws.getRoot().findMarkers(ExamGroovy.MARKER_ID, false, IResource.DEPTH_INFINITE);
         markers = cleanupDuplicates(ws, markers);
       }
       return markers;
@@ -202,7 +204,7 @@ public class MarkerContentProvider implements IStructuredContentProvider, IResou
       return;
     }
     // Only deltas of this exact marker type trigger a refresh; other resource changes are ignored.
-    final IMarkerDelta[] mDeltas = event.findMarkerDeltas("de.vw.exam.client.scripting.groovy.groovyFailure", false);
+    final IMarkerDelta[] mDeltas = event.findMarkerDeltas(ExamGroovy.MARKER_ID, false);
 
     if (mDeltas.length != 0) {
       // Resource events may arrive off the UI thread, so the refresh is posted to the display, and

@@ -1,5 +1,7 @@
 package de.vw.exam.client.scripting.groovy.internal.views;
 
+import de.vw.exam.client.scripting.groovy.ExamGroovy;
+import de.vw.exam.client.scripting.groovy.internal.ExamGroovyPlugin;
 import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
 import de.vw.exam.client.utilities.util.image.ImageHelper;
 import de.vw.exam.shared.common.util.StringUtil;
@@ -36,9 +38,9 @@ public class MarkerLabelProvider extends LabelProvider implements ITableLabelPro
 		// Column 0 carries only the error icon from getColumnImage.
 		case 0: return "";
 		case 1: return StringUtil.nonNull(marker.getAttribute(IMarker.MESSAGE, ""));
-		case 2: return StringUtil.nonNull(marker.getAttribute("exam.groovy.project", ""));
-		case 3: return StringUtil.nonNull(marker.getAttribute("exam.groovy.scriptName", ""));
-		case 4: return StringUtil.nonNull(marker.getAttribute("exam.groovy.scriptId", ""));
+		case 2: return StringUtil.nonNull(marker.getAttribute(ExamGroovy.PROJECT, ""));
+		case 3: return StringUtil.nonNull(marker.getAttribute(ExamGroovy.SCRIPT_FULL_NAME, ""));
+		case 4: return StringUtil.nonNull(marker.getAttribute(ExamGroovy.SCRIPT_ID, ""));
 		case 5:
 			// Integer.MIN_VALUE marks a missing line attribute, giving an empty text; a line
 			// number of 12 gives "line 12".
@@ -56,7 +58,7 @@ public class MarkerLabelProvider extends LabelProvider implements ITableLabelPro
 	@Override
 	public Image getColumnImage(final Object obj, final int col) {
 		if (col < 1) {
-			return ImageHelper.getImage(new ExamImageDescriptor("de.vw.exam.client.scripting.groovy", "icons/obj16/error.gif"));
+			return ImageHelper.getImage(new ExamImageDescriptor(ExamGroovyPlugin.PLUGIN_ID, "icons/obj16/error.gif"));
 		}
 		return null;
 	}
