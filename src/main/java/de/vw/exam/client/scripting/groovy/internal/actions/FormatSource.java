@@ -106,7 +106,7 @@ public class FormatSource extends AbstractHandler {
 
     private static ITextEditor getTextEditor(
             IEditorPart part) {
-        return (ITextEditor) part.getAdapter(ITextEditor.class);
+        return part.getAdapter(ITextEditor.class);
     }
 
     /**

@@ -21,7 +21,7 @@ public class RunGroovy extends AbstractHandler {
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        Object o = null;
+        ScriptTO script = null;
         ISelection selection = HandlerUtil.getCurrentSelectionChecked(event);
         // From an editor, the script is the one read from the editor's file. It stays null if the
         // input is not a file or nothing is found.
@@ -29,21 +29,20 @@ public class RunGroovy extends AbstractHandler {
             IEditorInput input = HandlerUtil.getActiveEditorChecked(event).getEditorInput();
             if (input instanceof IFileEditorInput) {
                 IFile file = ((IFileEditorInput) input).getFile();
-                o = ScriptFileHelper.getScriptCTOForFile(file);
+                script = ScriptFileHelper.getScriptCTOForFile(file);
             }
         }
         else if(selection instanceof IStructuredSelection) {
             // Only the first selected element is run, and only if it is a script.
             Object selected = ((IStructuredSelection) selection).getFirstElement();
             if (selected instanceof ScriptTO) {
-                o = (ScriptTO) selected;
+                script = (ScriptTO) selected;
             }
         }
 
-        if(o != null) {
-            // The script runs without a model element. Both branches must produce an object that
-            // can be cast to ScriptTO.
-            RunGroovyFile action = new RunGroovyFile((ScriptTO)o, null );
+        if(script != null) {
+            // The script runs without a model element.
+            RunGroovyFile action = new RunGroovyFile(script, null );
             // Runs on the calling thread, which may block while an uncompiled file is compiled.
             action.run();
         }

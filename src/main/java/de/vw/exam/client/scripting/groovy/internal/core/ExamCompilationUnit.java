@@ -37,7 +37,7 @@ public class ExamCompilationUnit extends CompilationUnit {
   @Override
   public SourceUnit addSource(final SourceUnit source) {
     final String name = source.getName();
-    final SourceUnit other = (SourceUnit) this.sources.get(name);
+    final SourceUnit other = this.sources.get(name);
     if (other != null) {
       return other;
     }

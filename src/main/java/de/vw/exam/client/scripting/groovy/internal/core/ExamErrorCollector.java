@@ -98,10 +98,10 @@ public class ExamErrorCollector extends ErrorCollector {
 
       // The parser's private location table is read by reflection to turn line/column positions
       // into character offsets. It stays null when the unit has no parser plugin.
-      ParserPlugin parserPlugin = (ParserPlugin) ReflectionUtils
+      ParserPlugin parserPlugin = ReflectionUtils
           .getPrivateField(SourceUnit.class, "parserPlugin", unit); //$NON-NLS-1$
       if (parserPlugin != null) {
-        locations = (LocationSupport) ReflectionUtils.getPrivateField(
+        locations = ReflectionUtils.getPrivateField(
             AntlrParserPlugin.class, "locations", parserPlugin); //$NON-NLS-1$
       }
 

@@ -165,7 +165,7 @@ public class ExamGroovyCompiler {
     config.setTargetBytecode("1.8");
     config.setTargetDirectory(outputPath);
 
-    IProject project = (IProject) Checks.requireNonNull(file.getProject(), "IFile has no project");
+    IProject project = Checks.requireNonNull(file.getProject(), "IFile has no project");
     JavaProject javaProject = (JavaProject) JavaCore.create(project);
     IClasspathEntry[] javaResolvedClassPath = javaProject.getResolvedClasspath();
     List<String> classpath = config.getClasspath();
@@ -180,9 +180,9 @@ public class ExamGroovyCompiler {
   }
 
   public static String getOutputPath(final IFile file) throws CoreException {
-    IProject project = (IProject) Checks.requireNonNull(file.getProject(), "IFile has no project");
+    IProject project = Checks.requireNonNull(file.getProject(), "IFile has no project");
     IFolder binFolder = ProjectHelper.getOrCreateTempGroovyBinFolder(project);
-    IPath location = (IPath) Checks.requireNonNull(binFolder.getLocation(), "Folder has no location");
+    IPath location = Checks.requireNonNull(binFolder.getLocation(), "Folder has no location");
     String pathTempFolder = location.toOSString();
     return pathTempFolder;
   }

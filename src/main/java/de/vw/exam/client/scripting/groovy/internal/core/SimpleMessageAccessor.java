@@ -46,7 +46,7 @@ public final class SimpleMessageAccessor {
     public static ProcessingUnit getOwner(ExceptionMessage exceptionMessage) {
         // No public getter exists, so the private field is read by name. If Groovy renames
         // "owner", this fails at runtime, not at compile time.
-        return (ProcessingUnit) ReflectionUtils.getPrivateField(
+        return ReflectionUtils.getPrivateField(
             ExceptionMessage.class, "owner", exceptionMessage);
     }
 
@@ -73,7 +73,7 @@ public final class SimpleMessageAccessor {
     public static ProcessingUnit getOwner(SimpleMessage simpleMessage) {
         // Reads SimpleMessage's own private "owner" field by name. It is separate from the
         // ExceptionMessage lookup, which uses a different declaring class.
-        return (ProcessingUnit) ReflectionUtils.getPrivateField(SimpleMessage.class, "owner",
+        return ReflectionUtils.getPrivateField(SimpleMessage.class, "owner",
             simpleMessage);
     }
 
@@ -100,7 +100,7 @@ public final class SimpleMessageAccessor {
     public static SourceUnit getSource(SyntaxErrorMessage syntaxErrorMessage) {
         // Reads the private "source" field by name. A renamed field in a newer Groovy breaks only
         // here.
-        SourceUnit source = (SourceUnit) ReflectionUtils.getPrivateField(
+        SourceUnit source = ReflectionUtils.getPrivateField(
             SyntaxErrorMessage.class, "source", syntaxErrorMessage);
         return source;
     }

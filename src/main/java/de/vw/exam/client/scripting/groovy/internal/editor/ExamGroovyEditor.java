@@ -34,7 +34,6 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -260,6 +259,6 @@ public class ExamGroovyEditor extends ExamGroovyBaseEditor {
 		// Only move drops are accepted on the text widget.
 		final DropTarget dropTarget = new DropTarget(viewer.getTextWidget(), DND.DROP_MOVE);
 		dropTarget.setTransfer(listener.getTransfers());
-		dropTarget.addDropListener((DropTargetListener) listener);
+		dropTarget.addDropListener(listener);
 	}
 }

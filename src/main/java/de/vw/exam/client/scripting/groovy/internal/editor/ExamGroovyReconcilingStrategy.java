@@ -41,7 +41,7 @@ public class ExamGroovyReconcilingStrategy implements IReconcilingStrategy {
 	@Override
 	public void reconcile(final DirtyRegion dirtyRegion, final IRegion subRegion) {
 		// The whole document is compiled on every call, whatever the dirty region.
-		final IFile file = (IFile) this.editor.getEditorInput().getAdapter(IFile.class);
+		final IFile file = this.editor.getEditorInput().getAdapter(IFile.class);
 		final IDocument doc = this.document;
 		
 		/** Nothing to compile without a file and a document */

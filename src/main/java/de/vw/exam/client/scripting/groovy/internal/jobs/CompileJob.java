@@ -132,7 +132,7 @@ public class CompileJob extends Job {
 
     private static List<IFile> getFilesForCurrentProject() throws ExamException, CoreException, IOException {
         final List<GSGroovyScriptCTO> scripts = ExamServerRepo.INSTANCE.srv().groovy().loadAll();
-        final List<IFile> list = ScriptFileHelper.getIFiles((List) scripts, false);
+        final List<IFile> list = ScriptFileHelper.getIFiles(scripts, false);
         return list;
     }
 

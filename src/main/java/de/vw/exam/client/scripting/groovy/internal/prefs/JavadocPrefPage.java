@@ -163,7 +163,7 @@ public class JavadocPrefPage
     @Override
     protected void performDefaults() {
         // Only empties the widget. The stored preference changes only when performOk runs.
-        List list = (List) Checks.requireNonNull(directoryList, "createContents() not called");
+        List list = Checks.requireNonNull(directoryList, "createContents() not called");
         list.setItems(Empty.NO_STRING);
     }
 
@@ -174,7 +174,7 @@ public class JavadocPrefPage
      */
     @Override
     public boolean performOk() {
-        List list = (List) Checks.requireNonNull(directoryList, "createContents() not called");
+        List list = Checks.requireNonNull(directoryList, "createContents() not called");
         // Replaces the stored preference with every entry, in the order shown.
         JavadocPrefConst.setJavadocDictionarysPreference(list.getItems());
         return super.performOk();

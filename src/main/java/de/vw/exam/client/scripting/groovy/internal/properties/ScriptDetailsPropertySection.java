@@ -125,7 +125,7 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
     @Override
     protected void enableDisableControls(boolean readOnly) {
         // Throws if called before createSectionCompositeControls has built the controls.
-        Combo gName = (Combo) Checks.requireNonNull(this.groupName, "Missing initialization");
+        Combo gName = Checks.requireNonNull(this.groupName, "Missing initialization");
         for (Button type : this.types) {
             type.setEnabled(!readOnly);
         }
@@ -134,7 +134,7 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
 
     @Override
     protected void synchNullToWidgets() {
-        Combo gName = (Combo) Checks.requireNonNull(this.groupName, "Missing initialization");
+        Combo gName = Checks.requireNonNull(this.groupName, "Missing initialization");
         // Resetting the baseline means the next widget sync compares against an empty set and a
         // null group.
         this.scriptableTypesAtBegin.clear();
@@ -165,7 +165,7 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
 
     @Override
     protected void synchModelToWidgets() {
-        Combo gName = (Combo) Checks.requireNonNull(this.groupName, "Missing initialization");
+        Combo gName = Checks.requireNonNull(this.groupName, "Missing initialization");
         final ScriptDetailsPropertiesTO props = this.properties;
         if (props == null) {
             return;
@@ -190,7 +190,7 @@ public class ScriptDetailsPropertySection extends AbstractDetailsPropertySection
 
     @Override
     protected boolean synchWidgetsToModel(Widget trigger) {
-        Combo gName = (Combo) Checks.requireNonNull(this.groupName, "Missing initialization");
+        Combo gName = Checks.requireNonNull(this.groupName, "Missing initialization");
         final ScriptDetailsPropertiesTO props = this.properties;
         if (props == null) {
             return false;

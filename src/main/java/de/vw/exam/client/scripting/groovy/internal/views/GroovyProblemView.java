@@ -45,7 +45,7 @@ public class GroovyProblemView extends ViewPart {
      */
     TableViewer getTableViewer() {
         // Throws if createPartControl has not run yet.
-        return (TableViewer) Checks.requireNonNull(this.tableViewer, "View not initialized");
+        return Checks.requireNonNull(this.tableViewer, "View not initialized");
     } // method getTableViewer
 
     private final SelectionAdapter sortSelectionListener = new SelectionAdapter() {
