@@ -33,8 +33,7 @@ public class OpenGroovyScript extends AbstractOpenIn {
                 if (iFile == null || attachment == null) {
                     return null;
                 }
-                IEditorInput editorInput = new ExamGroovyEditorInput(iFile, attachment);
-                return editorInput;
+                return new ExamGroovyEditorInput(iFile, attachment);
             }
             catch (CoreException | ExamException | IOException e) {
                 Log.logger(this).error("Could not open groovy editor: "+ e.getMessage(), e);

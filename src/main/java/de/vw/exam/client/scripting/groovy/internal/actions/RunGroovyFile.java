@@ -47,8 +47,7 @@ public class RunGroovyFile extends Action implements IObjectActionDelegate {
         this.element = element;
         // The label is the script's display text followed by the extension formatted from its file
         // type.
-        String text = getNameFilename(script);
-        this.setText(text);
+        this.setText(getNameFilename(script));
         this.setImageDescriptor(ImageHelper.getImageDescriptor(
                 new ExamImageDescriptor(ExamGroovyPlugin.PLUGIN_ID, "icons/elcl16/run_exc.gif")));
     }

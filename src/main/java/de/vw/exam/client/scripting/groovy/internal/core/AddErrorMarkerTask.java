@@ -59,15 +59,14 @@ public class AddErrorMarkerTask implements IWorkspaceRunnable {
     // A null project name is stored as an empty string.
     map.put(ExamGroovy.PROJECT, Checks.nonNullElse(file.getProject().getName(), ""));
 
-    GSGroovyScriptCTO scriptTO = this.script;
     // Script name and id are recorded only when the file maps to a script. For example, package
     // a.b, name Foo and file type groovy give a.b.Foo.groovy.
-    if (scriptTO != null) {
-      String fullname = new StringBuilder(String.valueOf(scriptTO.getPackageFullname().getDisplayText())).append(".") //$NON-NLS-1$
-          .append(scriptTO.getName().getDisplayText()).append(".") //$NON-NLS-1$
-          .append(scriptTO.getFileType()).toString();
+    if (script != null) {
+      String fullname = script.getPackageFullname().getDisplayText() + "." //$NON-NLS-1$
+          + script.getName().getDisplayText() + "." //$NON-NLS-1$
+          + script.getFileType();
       map.put(ExamGroovy.SCRIPT_FULL_NAME, fullname);
-      map.put(ExamGroovy.SCRIPT_ID, scriptTO.getId());
+      map.put(ExamGroovy.SCRIPT_ID, script.getId());
     }
 
     marker.setAttributes(map);

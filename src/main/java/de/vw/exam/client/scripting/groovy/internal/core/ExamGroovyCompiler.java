@@ -183,8 +183,7 @@ public class ExamGroovyCompiler {
     IProject project = Checks.requireNonNull(file.getProject(), "IFile has no project");
     IFolder binFolder = ProjectHelper.getOrCreateTempGroovyBinFolder(project);
     IPath location = Checks.requireNonNull(binFolder.getLocation(), "Folder has no location");
-    String pathTempFolder = location.toOSString();
-    return pathTempFolder;
+    return location.toOSString();
   }
 
   /**

@@ -18,7 +18,6 @@ public class ExamGroovyResourceLoader implements GroovyResourceLoader {
     if (file == null) {
       return null;
     }
-    URL url = file.getLocationURI().toURL();
-    return url;
+    return file.getLocationURI().toURL();
   }
 }

@@ -78,12 +78,11 @@ public class ScriptFileHelper {
      */
     public static String fullname(GSGroovyScriptCTO cto) {
         // Example: package display text "lib.util" and name "Helper" give "lib.util.Helper".
-        String fullName = new StringBuilder()
+        return new StringBuilder()
             .append(cto.getPackageFullname().getDisplayText())
             .append(".")
             .append(cto.getName().getDisplayText())
             .toString();
-        return fullName;
     }
 
     /**

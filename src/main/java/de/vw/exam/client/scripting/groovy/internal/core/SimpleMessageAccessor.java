@@ -100,9 +100,8 @@ public final class SimpleMessageAccessor {
     public static SourceUnit getSource(SyntaxErrorMessage syntaxErrorMessage) {
         // Reads the private "source" field by name. A renamed field in a newer Groovy breaks only
         // here.
-        SourceUnit source = ReflectionUtils.getPrivateField(
+        return ReflectionUtils.getPrivateField(
             SyntaxErrorMessage.class, "source", syntaxErrorMessage);
-        return source;
     }
 
 }

@@ -184,8 +184,7 @@ public class ExamGroovyEditor extends ExamGroovyBaseEditor {
 					builder.append(StringUtil.rTrim(line));
 				}
 				
-				final String content = builder.toString();
-				scriptCTO.setBody(content);
+				scriptCTO.setBody(builder.toString());
 			}
 		}
 		

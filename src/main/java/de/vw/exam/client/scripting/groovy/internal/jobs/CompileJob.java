@@ -73,7 +73,6 @@ public class CompileJob extends Job {
         final IFile file = files.get(0);
         final IProject projectFile = file.getProject();
 
-        List<IFile> remainingFiles = files;
         if (projectFile == null) {
             return Status.OK_STATUS;
         }
@@ -81,7 +80,7 @@ public class CompileJob extends Job {
             // project was not compiled yet --> so compile all of it
             return compileWholeProject(projectFile, monitor);
         }
-        return compileFiles(remainingFiles, monitor);
+        return compileFiles(files, monitor);
     }
 
     private static IStatus compileWholeProject(final IProject project, final IProgressMonitor monitor) {
@@ -122,7 +121,7 @@ public class CompileJob extends Job {
             if (files.size() > 1) {
                 // retry the files one by one
                 for (final IFile file : files) {
-                    compileFiles(java.util.Arrays.asList(file), mon);
+                    compileFiles(Arrays.asList(file), mon);
                 }
             }
             return ExamGroovyPlugin.createErrorStatus("Compilation failed. " + e.getMessage(), e);
@@ -132,8 +131,7 @@ public class CompileJob extends Job {
 
     private static List<IFile> getFilesForCurrentProject() throws ExamException, CoreException, IOException {
         final List<GSGroovyScriptCTO> scripts = ExamServerRepo.INSTANCE.srv().groovy().loadAll();
-        final List<IFile> list = ScriptFileHelper.getIFiles(scripts, false);
-        return list;
+        return ScriptFileHelper.getIFiles(scripts, false);
     }
 
 }

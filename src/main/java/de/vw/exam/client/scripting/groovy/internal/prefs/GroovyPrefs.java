@@ -53,8 +53,7 @@ public class GroovyPrefs {
         for (int i = 0; i < fds.length; i++) {
             newFds[i] = new FontData(newName, newSize, newStyle);
         }
-        final Font font = new Font(oldFont.getDevice(), newFds);
-        return font;
+        return new Font(oldFont.getDevice(), newFds);
     }
 
     public static boolean getLineNumberRuler() {
