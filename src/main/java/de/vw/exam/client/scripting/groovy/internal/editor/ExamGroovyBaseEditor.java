@@ -124,8 +124,7 @@ public abstract class ExamGroovyBaseEditor extends GroovyEditor implements ILink
             // The debug perspective is left alone, so opening a script while debugging does not
             // switch away.
             if (!RCPTools.isActivePerspective("org.eclipse.debug.ui.DebugPerspective")) {
-                String perspectiv = getPreferredPerspectiveId();
-                RCPTools.showPerspective(perspectiv);
+                RCPTools.showPerspective(getPreferredPerspectiveId());
             }
         }
     }
@@ -149,7 +148,7 @@ public abstract class ExamGroovyBaseEditor extends GroovyEditor implements ILink
     public void propertyChange(PropertyChangeEvent event) {
         String property = event.getProperty();
         // Either auto-save preference change reschedules auto save with the new settings.
-        if (property.equals("auto_save") || event.getProperty().equals("auto_save_in_min")) { //$NON-NLS-1$ //$NON-NLS-2$
+        if (property.equals("auto_save") || property.equals("auto_save_in_min")) { //$NON-NLS-1$ //$NON-NLS-2$
             scheduleAutoSave();
         } else if (GroovyPrefs.isFontOrColorPreferenceName(property)) {
             refreshFontAndColorFromPreferencePage();

@@ -95,13 +95,11 @@ public class EditorColorsPrefPage extends FieldEditorPreferencePage implements I
         createColorEditor("groovy.editor.highlight.assert.color", "GroovyEditorPreferencesPage.Assert_color");
         createColorEditor("groovy.editor.highlight.return.color", "GroovyEditorPreferencesPage.Return_color");
 
-        final BooleanFieldEditor b0 = new BooleanFieldEditor("groovy.semantic.highlighting",
-                Messages.getString("GroovyEditorPreferencesPage.SemanticHighlightingToggle"), parent);
-        this.addField(b0);
+        this.addField(new BooleanFieldEditor("groovy.semantic.highlighting",
+                Messages.getString("GroovyEditorPreferencesPage.SemanticHighlightingToggle"), parent));
 
-        final BooleanFieldEditor b1 = new BooleanFieldEditor("groovy.editor.highlight.slashy",
-                Messages.getString("GroovyEditorPreferencesPage.DollarSlashyHighlightingToggle"), parent);
-        this.addField(b1);
+        this.addField(new BooleanFieldEditor("groovy.editor.highlight.slashy",
+                Messages.getString("GroovyEditorPreferencesPage.DollarSlashyHighlightingToggle"), parent));
 
         RCPTools.setExamHelp(wb, this.getControl(), this);
     }

@@ -91,20 +91,20 @@ public class MarkerContentProvider implements IStructuredContentProvider, IResou
    */
   private static class MarkerHolder {
 
-    private String s1;
-    private String s2;
-    private String s3;
-    private String s4;
-    private String s5;
+    private String description;
+    private String project;
+    private String resource;
+    private String id;
+    private String location;
 
     public MarkerHolder(final IMarker marker) {
       final MarkerLabelProvider p = MarkerLabelProvider.INSTANCE;
 
-      this.s1 = p.getColumnText(marker, 1);
-      this.s2 = p.getColumnText(marker, 2);
-      this.s3 = p.getColumnText(marker, 3);
-      this.s4 = p.getColumnText(marker, 4);
-      this.s5 = p.getColumnText(marker, 5);
+      this.description = p.getColumnText(marker, 1);
+      this.project = p.getColumnText(marker, 2);
+      this.resource = p.getColumnText(marker, 3);
+      this.id = p.getColumnText(marker, 4);
+      this.location = p.getColumnText(marker, 5);
     }
 
     /**
@@ -115,11 +115,11 @@ public class MarkerContentProvider implements IStructuredContentProvider, IResou
       final int prime = 31;
       int result = 1;
 
-      result = prime * result + this.s1.hashCode();
-      result = prime * result + this.s2.hashCode();
-      result = prime * result + this.s3.hashCode();
-      result = prime * result + this.s4.hashCode();
-      result = prime * result + this.s5.hashCode();
+      result = prime * result + this.description.hashCode();
+      result = prime * result + this.project.hashCode();
+      result = prime * result + this.resource.hashCode();
+      result = prime * result + this.id.hashCode();
+      result = prime * result + this.location.hashCode();
       return result;
     }
 
@@ -135,19 +135,19 @@ public class MarkerContentProvider implements IStructuredContentProvider, IResou
         return false;
       }
       final MarkerHolder other = (MarkerHolder) obj;
-      if (!this.s1.equals(other.s1)) {
+      if (!this.description.equals(other.description)) {
         return false;
       }
-      if (!this.s2.equals(other.s2)) {
+      if (!this.project.equals(other.project)) {
         return false;
       }
-      if (!this.s3.equals(other.s3)) {
+      if (!this.resource.equals(other.resource)) {
         return false;
       }
-      if (!this.s4.equals(other.s4)) {
+      if (!this.id.equals(other.id)) {
         return false;
       }
-      if (!this.s5.equals(other.s5)) {
+      if (!this.location.equals(other.location)) {
         return false;
       }
       return true;
