@@ -62,9 +62,7 @@ public class AddErrorMarkerTask implements IWorkspaceRunnable {
     // Script name and id are recorded only when the file maps to a script. For example, package
     // a.b, name Foo and file type groovy give a.b.Foo.groovy.
     if (script != null) {
-      String fullname = script.getPackageFullname().getDisplayText() + "." //$NON-NLS-1$
-          + script.getName().getDisplayText() + "." //$NON-NLS-1$
-          + script.getFileType();
+      String fullname = ScriptFileHelper.fullname(script) + "." + script.getFileType(); //$NON-NLS-1$
       map.put(ExamGroovy.SCRIPT_FULL_NAME, fullname);
       map.put(ExamGroovy.SCRIPT_ID, script.getId());
     }
