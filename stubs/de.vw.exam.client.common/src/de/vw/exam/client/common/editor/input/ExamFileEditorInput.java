@@ -4,6 +4,7 @@ package de.vw.exam.client.common.editor.input;
 import de.vw.exam.shared.ws1.base.ModelElementTO;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.part.FileEditorInput;
 
 public class ExamFileEditorInput<T extends ModelElementTO> extends FileEditorInput {
@@ -52,5 +53,11 @@ public class ExamFileEditorInput<T extends ModelElementTO> extends FileEditorInp
 
     public void setToolTipText(String toolTipText) {
         this.toolTipText = toolTipText;
+    }
+
+    /** Stands for a server element opened from the Browser, so the workbench does not restore it. */
+    @Override
+    public IPersistableElement getPersistable() {
+        return null;
     }
 }
